@@ -69,6 +69,7 @@ public class FlashLightService extends Service {
             } else {
                 // Without strobe every broadcast simply toggles the torch.
                 turnOnFlashLight(0, false);
+                MyApplication.isFlashOn(context, lantern != null && lantern.isFlashLightOn());
                 FlashlightAppWidgetProvider.pushWidgetUpdate(context);
                 FlashlightAppWidgetProviderSmall.pushWidgetUpdate(context);
 
