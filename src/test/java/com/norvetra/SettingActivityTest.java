@@ -33,7 +33,7 @@ public class SettingActivityTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
     /** Opens the app as the launcher does; also the README's start command. */
-    static SettingActivity launch(String extra) {
+    public static SettingActivity launch(String extra) {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.norvetra");
         assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
