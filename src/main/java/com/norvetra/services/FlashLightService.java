@@ -125,6 +125,11 @@ public class FlashLightService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mFlashStatusReceiver);
+        // Turns the torch or strobe off and releases the camera.
+        if (lantern != null) {
+            turnOnFlashLight(-1, false);
+        }
     }
 
     /*

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.util.ArrayList;
@@ -87,8 +88,8 @@ public class FlashLightServiceTest {
     @Test
     public void theBroadcastTogglesTheTorchAndTheSavedState() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        FlashLightService service = Robolectric.buildService(FlashLightService.class).create().get();
-        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        ServiceController<FlashLightService> controller = Robolectric.buildService(FlashLightService.class).create();
+        assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());
 
         send(0, false);
         assertTrue(torch(app));
@@ -97,6 +98,11 @@ public class FlashLightServiceTest {
         send(0, false);
         assertFalse(torch(app));
         assertFalse(MyApplication.isFlashOn(app));
+
+        // Destroying the service turns the torch off.
+        send(0, false);
+        controller.destroy();
+        assertFalse(torch(app));
     }
 
     @Test
