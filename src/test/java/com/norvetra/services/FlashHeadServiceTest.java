@@ -71,6 +71,8 @@ public class FlashHeadServiceTest {
         ServiceController<FlashHeadService> head = grantHeader(activity);
         View icon = head();
         assertEquals(100, ((WindowManager.LayoutParams) icon.getLayoutParams()).y);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                ((WindowManager.LayoutParams) icon.getLayoutParams()).type);
 
         touch(icon, MotionEvent.ACTION_DOWN, 10, 10);
         touch(icon, MotionEvent.ACTION_UP, 10, 10);
