@@ -66,6 +66,14 @@ public class Utils {
                                 new String[]{Manifest.permission.CAMERA},
                                 MY_PERMISSIONS_REQUEST_CAMERA);
                     }
+                }, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Cancel counts as a denial, so the activity unchecks the camera option.
+                        context.onRequestPermissionsResult(MY_PERMISSIONS_REQUEST_CAMERA,
+                                new String[]{Manifest.permission.CAMERA},
+                                new int[]{PackageManager.PERMISSION_DENIED});
+                    }
                 });
 
             } else {
@@ -77,11 +85,11 @@ public class Utils {
         }
     }
 
-    private static void showMessageOKCancel(Context context, String message, DialogInterface.OnClickListener okListener) {
+    private static void showMessageOKCancel(Context context, String message, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
         new AlertDialog.Builder(context)
                 .setMessage(message)
                 .setPositiveButton("OK", okListener)
-                .setNegativeButton("Cancel", null)
+                .setNegativeButton("Cancel", cancelListener)
                 .create()
                 .show();
     }
