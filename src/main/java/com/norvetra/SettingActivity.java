@@ -82,7 +82,7 @@ public class SettingActivity extends AppCompatActivity {
         txtBrightnessValue=(TextView) findViewById(R.id.txt_brightness_value);
         // Below API 23 camera access is granted at install time, so the option is hidden and
         // stored as granted.
-        if (Build.VERSION.SDK_INT<23){
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
             //Camera enabled
             layoutCamera.setVisibility(View.GONE);
             globV.setCameraGranted(SettingActivity.this, true);
@@ -170,8 +170,8 @@ public class SettingActivity extends AppCompatActivity {
         if(getIntent().hasExtra("checkCamera")){
             chkCamera.setChecked(true);
         }
-        // -1 is RESULT_OK, returned to the caller however the screen is closed.
-        setResult(-1);
+        // RESULT_OK is returned to the caller however the screen is closed.
+        setResult(RESULT_OK);
     }
 
 
@@ -226,7 +226,7 @@ public class SettingActivity extends AppCompatActivity {
         }
     }
 
-    @TargetApi(23) //only for permission
+    @TargetApi(Build.VERSION_CODES.M) //only for permission
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result code from the settings page says nothing, so the permission is checked again

@@ -35,7 +35,7 @@ public class Utils {
 
     public static Boolean isCameraPermissionEnabled(Activity context) {
         // Before API 23 permissions come with the install, so this always counts as granted.
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             return  true;
         }else{
             int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);

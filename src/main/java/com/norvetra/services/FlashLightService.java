@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.norvetra.MyApplication;
 import com.norvetra.R;
+import com.norvetra.helper.CONSTANTS;
 import com.norvetra.lantern.Lantern;
 import com.norvetra.listener.OnFlashStatusReceiver;
 import com.norvetra.widget.FlashlightAppWidgetProvider;
@@ -35,16 +36,16 @@ public class FlashLightService extends Service {
         public void onReceive(Context context, Intent intent) {
             // if isStrobeEnable update the UI
             if (MyApplication.isStrobeEnable(context)) {
-                // Status 1 turns off, 2 pulses with strobe, 3 pulses without; without the extra,
-                // the saved flash state picks 1 or 3.
+                // STOP turns off, UPDATE pulses with strobe, START pulses without; without the
+                // extra, the saved flash state picks STOP or START.
                 int state;
                 if (intent.hasExtra("status")) {
                     state = intent.getExtras().getInt("status");
                 } else {
-                    state = MyApplication.isFlashOn(context) ? 1 : 3;
+                    state = MyApplication.isFlashOn(context) ? CONSTANTS.STROBE.STOP : CONSTANTS.STROBE.START;
                 }
                 switch (state) {
-                    case 1: /* ON */
+                    case CONSTANTS.STROBE.STOP:
                         turnOnFlashLight(-1, false);
                         if (intent.hasExtra("isWidgetCall")) {
                             // Only widget-initiated taps write the new flash state before the
@@ -54,10 +55,10 @@ public class FlashLightService extends Service {
                         FlashlightAppWidgetProvider.pushWidgetUpdate(FlashLightService.this);
                         FlashlightAppWidgetProviderSmall.pushWidgetUpdate(FlashLightService.this);
                         break;
-                    case 2: /* Pulse */
+                    case CONSTANTS.STROBE.UPDATE:
                         turnOnFlashLight(MyApplication.getStrobeValue(FlashLightService.this), true);
                         break;
-                    case 3:
+                    case CONSTANTS.STROBE.START:
                         turnOnFlashLight(MyApplication.getStrobeValue(FlashLightService.this), false);
                         if (intent.hasExtra("isWidgetCall")) {
                             MyApplication.isFlashOn(context, true);
