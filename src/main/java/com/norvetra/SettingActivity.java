@@ -48,9 +48,8 @@ public class SettingActivity extends AppCompatActivity {
         // The cast only holds if the manifest declares MyApplication as the application class.
         globV= (MyApplication) getApplicationContext();
         globV.displayInterstitial();
-        AdRequest adRequest;
-        adRequest = new AdRequest.Builder().build();
-        adView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView = findViewById(R.id.adView);
         // The banner stays hidden until an ad actually loads, so a failed request leaves no empty
         // space.
         adView.setVisibility(View.GONE);
@@ -63,7 +62,7 @@ public class SettingActivity extends AppCompatActivity {
         });
         adView.loadAd(adRequest);
 
-        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -73,13 +72,13 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        layoutCamera=(RelativeLayout)findViewById(R.id.layout_camera);
+        layoutCamera=findViewById(R.id.layout_camera);
 
-        chkCamera=(CheckBox) findViewById(R.id.chk_camera);
-        chkHeader=(CheckBox) findViewById(R.id.chk_header);
-        chkRandom=(CheckBox) findViewById(R.id.chk_random);
-        skbrBrightness=(SeekBar) findViewById(R.id.skbr_brightness);
-        txtBrightnessValue=(TextView) findViewById(R.id.txt_brightness_value);
+        chkCamera=findViewById(R.id.chk_camera);
+        chkHeader=findViewById(R.id.chk_header);
+        chkRandom=findViewById(R.id.chk_random);
+        skbrBrightness=findViewById(R.id.skbr_brightness);
+        txtBrightnessValue=findViewById(R.id.txt_brightness_value);
         // Below API 23 camera access is granted at install time, so the option is hidden and
         // stored as granted.
         if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M){

@@ -118,7 +118,6 @@ public class FlashLightService extends Service {
         IntentFilter filter = new IntentFilter("com.droidworldsol.flash.broadcast.receiver");
         // Must match the action sent by FlashHeadService's tap.
         this.registerReceiver(mFlashStatusReceiver, filter);
-        MyApplication globV = (MyApplication) this.getApplicationContext();
         // Lets MyApplication ask this service whether the flash is on.
         globV.setFlashStatusReceiver(onFlashStatusReceiver);
     }
