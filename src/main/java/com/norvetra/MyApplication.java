@@ -145,7 +145,7 @@ public class MyApplication extends Application {
         return preferences(context).getBoolean(FLASH_ON, false);
     }
 
-    public static void isFlashOn(Context context, boolean isFlashOn) {
+    public static void setFlashOn(Context context, boolean isFlashOn) {
         preferences(context).edit().putBoolean(FLASH_ON, isFlashOn).apply();
     }
 

@@ -50,7 +50,7 @@ public class FlashLightService extends Service {
                         if (intent.hasExtra("isWidgetCall")) {
                             // Only widget-initiated taps write the new flash state before the
                             // widget icons are refreshed.
-                            MyApplication.isFlashOn(context, false);
+                            MyApplication.setFlashOn(context, false);
                         }
                         FlashlightAppWidgetProvider.pushWidgetUpdate(FlashLightService.this);
                         FlashlightAppWidgetProviderSmall.pushWidgetUpdate(FlashLightService.this);
@@ -61,7 +61,7 @@ public class FlashLightService extends Service {
                     case CONSTANTS.STROBE.START:
                         turnOnFlashLight(MyApplication.getStrobeValue(FlashLightService.this), false);
                         if (intent.hasExtra("isWidgetCall")) {
-                            MyApplication.isFlashOn(context, true);
+                            MyApplication.setFlashOn(context, true);
                         }
                         FlashlightAppWidgetProvider.pushWidgetUpdate(FlashLightService.this);
                         FlashlightAppWidgetProviderSmall.pushWidgetUpdate(FlashLightService.this);
@@ -70,7 +70,7 @@ public class FlashLightService extends Service {
             } else {
                 // Without strobe every broadcast simply toggles the torch.
                 turnOnFlashLight(0, false);
-                MyApplication.isFlashOn(context, lantern != null && lantern.isFlashLightOn());
+                MyApplication.setFlashOn(context, lantern != null && lantern.isFlashLightOn());
                 FlashlightAppWidgetProvider.pushWidgetUpdate(context);
                 FlashlightAppWidgetProviderSmall.pushWidgetUpdate(context);
 
